@@ -1,0 +1,463 @@
+package it.belverio.games.sortout;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    public static final class anim {
+        public static final int cycle=0x7f040000;
+        public static final int shake=0x7f040001;
+    }
+    public static final class attr {
+        public static final int buttonBarButtonStyle=0x7f010013;
+        public static final int buttonBarStyle=0x7f010012;
+        public static final int confirm_logout=0x7f01000c;
+        public static final int fetch_user_info=0x7f01000d;
+        public static final int login_text=0x7f01000e;
+        public static final int logout_text=0x7f01000f;
+        public static final int show_pictures=0x7f010000;
+        public static final int extra_fields=0x7f010001;
+        public static final int show_title_bar=0x7f010002;
+        public static final int title_text=0x7f010003;
+        public static final int done_button_text=0x7f010004;
+        public static final int title_bar_background=0x7f010005;
+        public static final int done_button_background=0x7f010006;
+        public static final int multi_select=0x7f010007;
+        public static final int radius_in_meters=0x7f010008;
+        public static final int results_limit=0x7f010009;
+        public static final int search_text=0x7f01000a;
+        public static final int show_search_box=0x7f01000b;
+        public static final int preset_size=0x7f010010;
+        public static final int is_cropped=0x7f010011;
+    }
+    public static final class bool {
+        public static final int ga_autoActivityTracking=0x7f0b0000;
+        public static final int ga_reportUncaughtExceptions=0x7f0b0001;
+    }
+    public static final class color {
+        public static final int black_overlay=0x7f080007;
+        public static final int com_facebook_blue=0x7f080002;
+        public static final int com_facebook_loginview_text_color=0x7f080006;
+        public static final int com_facebook_picker_search_bar_background=0x7f080000;
+        public static final int com_facebook_picker_search_bar_text=0x7f080001;
+        public static final int com_facebook_usersettingsfragment_connected_shadow_color=0x7f080004;
+        public static final int com_facebook_usersettingsfragment_connected_text_color=0x7f080003;
+        public static final int com_facebook_usersettingsfragment_not_connected_text_color=0x7f080005;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f07000d;
+        public static final int activity_vertical_margin=0x7f07000e;
+        public static final int com_facebook_loginview_compound_drawable_padding=0x7f070008;
+        public static final int com_facebook_loginview_padding_bottom=0x7f070007;
+        public static final int com_facebook_loginview_padding_left=0x7f070004;
+        public static final int com_facebook_loginview_padding_right=0x7f070005;
+        public static final int com_facebook_loginview_padding_top=0x7f070006;
+        public static final int com_facebook_loginview_text_size=0x7f070009;
+        public static final int com_facebook_picker_divider_width=0x7f070001;
+        public static final int com_facebook_picker_place_image_size=0x7f070000;
+        public static final int com_facebook_profilepictureview_preset_size_large=0x7f07000c;
+        public static final int com_facebook_profilepictureview_preset_size_normal=0x7f07000b;
+        public static final int com_facebook_profilepictureview_preset_size_small=0x7f07000a;
+        public static final int com_facebook_usersettingsfragment_profile_picture_height=0x7f070003;
+        public static final int com_facebook_usersettingsfragment_profile_picture_width=0x7f070002;
+    }
+    public static final class drawable {
+        public static final int background=0x7f020000;
+        public static final int bg_style=0x7f020001;
+        public static final int button_back=0x7f020002;
+        public static final int button_back_style=0x7f020003;
+        public static final int button_blue_style=0x7f020004;
+        public static final int button_forward=0x7f020005;
+        public static final int button_forward_green=0x7f020006;
+        public static final int button_forward_style=0x7f020007;
+        public static final int chewing_gum=0x7f020008;
+        public static final int com_facebook_button_blue=0x7f020009;
+        public static final int com_facebook_button_blue_focused=0x7f02000a;
+        public static final int com_facebook_button_blue_normal=0x7f02000b;
+        public static final int com_facebook_button_blue_pressed=0x7f02000c;
+        public static final int com_facebook_button_check=0x7f02000d;
+        public static final int com_facebook_button_check_off=0x7f02000e;
+        public static final int com_facebook_button_check_on=0x7f02000f;
+        public static final int com_facebook_button_grey_focused=0x7f020010;
+        public static final int com_facebook_button_grey_normal=0x7f020011;
+        public static final int com_facebook_button_grey_pressed=0x7f020012;
+        public static final int com_facebook_close=0x7f020013;
+        public static final int com_facebook_inverse_icon=0x7f020014;
+        public static final int com_facebook_list_divider=0x7f020015;
+        public static final int com_facebook_list_section_header_background=0x7f020016;
+        public static final int com_facebook_loginbutton_silver=0x7f020017;
+        public static final int com_facebook_logo=0x7f020018;
+        public static final int com_facebook_picker_item_background=0x7f020019;
+        public static final int com_facebook_picker_list_focused=0x7f02001a;
+        public static final int com_facebook_picker_list_longpressed=0x7f02001b;
+        public static final int com_facebook_picker_list_pressed=0x7f02001c;
+        public static final int com_facebook_picker_list_selector=0x7f02001d;
+        public static final int com_facebook_picker_list_selector_background_transition=0x7f02001e;
+        public static final int com_facebook_picker_list_selector_disabled=0x7f02001f;
+        public static final int com_facebook_picker_magnifier=0x7f020020;
+        public static final int com_facebook_picker_top_button=0x7f020021;
+        public static final int com_facebook_place_default_icon=0x7f020022;
+        public static final int com_facebook_profile_default_icon=0x7f020023;
+        public static final int com_facebook_profile_picture_blank_portrait=0x7f020024;
+        public static final int com_facebook_profile_picture_blank_square=0x7f020025;
+        public static final int com_facebook_top_background=0x7f020026;
+        public static final int com_facebook_top_button=0x7f020027;
+        public static final int com_facebook_usersettingsfragment_background_gradient=0x7f020028;
+        public static final int facebook=0x7f020029;
+        public static final int facebook_icon_small=0x7f02002a;
+        public static final int gum_green=0x7f02002b;
+        public static final int gum_pink=0x7f02002c;
+        public static final int ic_launcher=0x7f02002d;
+        public static final int lgs=0x7f02002e;
+        public static final int postit=0x7f02002f;
+        public static final int postit_menu=0x7f020030;
+        public static final int postit_menu_2=0x7f020031;
+        public static final int pushpin_black=0x7f020032;
+        public static final int pushpin_blue=0x7f020033;
+        public static final int pushpin_green=0x7f020034;
+        public static final int pushpin_orange=0x7f020035;
+        public static final int pushpin_pink=0x7f020036;
+        public static final int pushpin_red=0x7f020037;
+        public static final int pushpin_yellow=0x7f020038;
+        public static final int shape=0x7f020039;
+        public static final int shape_droptarget=0x7f02003a;
+        public static final int shape_valid=0x7f02003b;
+        public static final int star=0x7f02003c;
+        public static final int star_bronze=0x7f02003d;
+        public static final int star_gold=0x7f02003e;
+        public static final int star_platinum=0x7f02003f;
+        public static final int star_silver=0x7f020040;
+        public static final int star_wood=0x7f020041;
+        public static final int startbackgroud=0x7f020042;
+        public static final int sughero=0x7f020043;
+        public static final int wich=0x7f020044;
+        public static final int wizard_01=0x7f020045;
+        public static final int wizard_02=0x7f020046;
+        public static final int wizard_03=0x7f020047;
+        public static final int wizard_04=0x7f020048;
+        public static final int wizard_05=0x7f020049;
+        public static final int wizard_06=0x7f02004a;
+        public static final int com_facebook_picker_default_separator_color=0x7f02004b;
+    }
+    public static final class id {
+        public static final int action_settings=0x7f060051;
+        public static final int backfirst=0x7f060053;
+        public static final int buttonMainMenuFacebook=0x7f060037;
+        public static final int imageView2=0x7f06000e;
+        public static final int mainGrid=0x7f06000f;
+        public static final int myimage2=0x7f060014;
+        public static final int relativeLayout1=0x7f06003c;
+        public static final int textView1=0x7f06000a;
+        public static final int textView2=0x7f060009;
+        public static final int textView3=0x7f060007;
+        public static final int textView4=0x7f060005;
+        public static final int userNickName=0x7f060008;
+        public static final int loginAnon=0x7f060004;
+        public static final int buttonFacebook=0x7f060006;
+        public static final int container=0x7f06000b;
+        public static final int com_facebook_picker_activity_circle=0x7f060019;
+        public static final int com_facebook_picker_list_view=0x7f060018;
+        public static final int com_facebook_login_activity_progress_bar=0x7f06001a;
+        public static final int com_facebook_picker_row_activity_circle=0x7f06001b;
+        public static final int com_facebook_picker_checkbox=0x7f06001c;
+        public static final int com_facebook_picker_image=0x7f06001d;
+        public static final int com_facebook_picker_profile_pic_stub=0x7f06001e;
+        public static final int com_facebook_picker_title=0x7f06001f;
+        public static final int com_facebook_picker_checkbox_stub=0x7f060020;
+        public static final int com_facebook_picker_list_section_header=0x7f060021;
+        public static final int com_facebook_picker_top_bar=0x7f060022;
+        public static final int com_facebook_picker_divider=0x7f060024;
+        public static final int com_facebook_picker_done_button=0x7f060023;
+        public static final int com_facebook_picker_title_bar_stub=0x7f060025;
+        public static final int com_facebook_picker_title_bar=0x7f060026;
+        public static final int picker_subtitle=0x7f060027;
+        public static final int com_facebook_search_bar_view=0x7f060028;
+        public static final int com_facebook_picker_search_text=0x7f060029;
+        public static final int com_facebook_usersettingsfragment_logo_image=0x7f06002a;
+        public static final int com_facebook_usersettingsfragment_profile_name=0x7f06002b;
+        public static final int com_facebook_usersettingsfragment_login_button=0x7f06002c;
+        public static final int friend_separator=0x7f060030;
+        public static final int friend_fragment=0x7f060031;
+        public static final int friend_activity_separator=0x7f060032;
+        public static final int friend_activity_list=0x7f060033;
+        public static final int friend_activity_progress_bar=0x7f060034;
+        public static final int login_fragment=0x7f060036;
+        public static final int profilepic=0x7f06003d;
+        public static final int secondLine=0x7f06003f;
+        public static final int textViewRecordScore=0x7f06003e;
+        public static final int listview=0x7f06003b;
+        public static final int buttonMainMenuPlay=0x7f06003a;
+        public static final int buttonMainMenuRecord=0x7f060039;
+        public static final int iv_logo=0x7f06000c;
+        public static final int dummy_button=0x7f060017;
+        public static final int fullscreen_content=0x7f060015;
+        public static final int fullscreen_content_controls=0x7f060016;
+        public static final int myimage21=0x7f060012;
+        public static final int adView=0x7f060011;
+        public static final int adbar=0x7f060010;
+        public static final int topright2=0x7f060013;
+        public static final int internal_id=0x7f060003;
+        public static final int large=0x7f060002;
+        public static final int normal=0x7f060001;
+        public static final int small=0x7f060000;
+        public static final int friend_game_result=0x7f06002e;
+        public static final int friend_action_date=0x7f06002d;
+        public static final int friends_group=0x7f06002f;
+        public static final int relativeViewfacebookTopPlayer=0x7f06004b;
+        public static final int textViewFacebookBestPLayer=0x7f06004c;
+        public static final int Button01=0x7f060038;
+        public static final int invite_button=0x7f060035;
+        public static final int imageViewBronze=0x7f060040;
+        public static final int imageViewGold=0x7f060041;
+        public static final int imageViewSilver=0x7f060042;
+        public static final int imageViewPlatinum=0x7f060043;
+        public static final int buttonScoreRetry=0x7f060044;
+        public static final int buttonScoreAhead=0x7f060045;
+        public static final int textViewLevelCleared=0x7f060046;
+        public static final int textViewScorePlatinumAwards=0x7f060047;
+        public static final int textViewFail=0x7f060048;
+        public static final int textViewMovesScore=0x7f060049;
+        public static final int progressBarFetchStars=0x7f06004a;
+        public static final int textViewScoreElapsedTime=0x7f06004d;
+        public static final int textViewSplashConnectivityError=0x7f06004e;
+        public static final int buttonWizardAhead=0x7f06004f;
+        public static final int textViewTutorial=0x7f060050;
+        public static final int imageViewTutorial=0x7f06000d;
+        public static final int restart=0x7f060052;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030001;
+        public static final int activity_main_menu=0x7f030005;
+        public static final int activity_main_activity2=0x7f030002;
+        public static final int cell_view=0x7f030006;
+        public static final int record_row=0x7f03001a;
+        public static final int record=0x7f030019;
+        public static final int activity_main_activity3=0x7f030004;
+        public static final int com_facebook_picker_search_box=0x7f03000e;
+        public static final int com_facebook_picker_image=0x7f03000b;
+        public static final int com_facebook_picker_list_row=0x7f03000c;
+        public static final int com_facebook_picker_activity_circle_row=0x7f030009;
+        public static final int com_facebook_picker_list_section_header=0x7f03000d;
+        public static final int com_facebook_usersettingsfragment=0x7f030014;
+        public static final int com_facebook_picker_checkbox=0x7f03000a;
+        public static final int com_facebook_picker_title_bar=0x7f03000f;
+        public static final int com_facebook_friendpickerfragment=0x7f030007;
+        public static final int activity_main_activity2_bk=0x7f030003;
+        public static final int activity_login=0x7f030000;
+        public static final int record_row_r=0x7f03001b;
+        public static final int friends_activity=0x7f030016;
+        public static final int com_facebook_login_activity_layout=0x7f030008;
+        public static final int com_facebook_placepickerfragment=0x7f030011;
+        public static final int com_facebook_placepickerfragment_list_row=0x7f030012;
+        public static final int com_facebook_search_bar_layout=0x7f030013;
+        public static final int login_fragment_activity=0x7f030017;
+        public static final int com_facebook_picker_title_bar_stub=0x7f030010;
+        public static final int friend_activity_row=0x7f030015;
+        public static final int score=0x7f03001c;
+        public static final int main_menu=0x7f030018;
+        public static final int wizard=0x7f03001e;
+        public static final int splash=0x7f03001d;
+    }
+    public static final class raw {
+        public static final int level_001=0x7f050000;
+        public static final int level_002=0x7f050001;
+        public static final int level_003=0x7f050002;
+        public static final int level_004=0x7f050003;
+        public static final int level_005=0x7f050004;
+        public static final int level_006=0x7f050005;
+        public static final int level_007=0x7f050006;
+        public static final int level_008=0x7f050007;
+        public static final int level_009=0x7f050008;
+        public static final int level_010=0x7f050009;
+        public static final int level_011=0x7f05000a;
+        public static final int level_012=0x7f05000b;
+        public static final int level_013=0x7f05000c;
+        public static final int level_014=0x7f05000d;
+        public static final int level_015=0x7f05000e;
+        public static final int level_016=0x7f05000f;
+        public static final int level_017=0x7f050010;
+        public static final int level_018=0x7f050011;
+        public static final int level_019=0x7f050012;
+        public static final int level_020=0x7f050013;
+        public static final int level_021=0x7f050014;
+        public static final int level_022=0x7f050015;
+        public static final int level_023=0x7f050016;
+        public static final int level_024=0x7f050017;
+        public static final int level_025=0x7f050018;
+        public static final int level_026=0x7f050019;
+        public static final int level_027=0x7f05001a;
+        public static final int level_028=0x7f05001b;
+        public static final int level_029=0x7f05001c;
+        public static final int level_030=0x7f05001d;
+        public static final int level_031=0x7f05001e;
+        public static final int level_032=0x7f05001f;
+        public static final int level_033=0x7f050020;
+        public static final int level_034=0x7f050021;
+        public static final int level_036=0x7f050022;
+        public static final int level_037=0x7f050023;
+        public static final int level_038=0x7f050024;
+        public static final int level_039=0x7f050025;
+        public static final int level_040=0x7f050026;
+        public static final int level_041=0x7f050027;
+        public static final int level_042=0x7f050028;
+        public static final int level_043=0x7f050029;
+        public static final int level_044=0x7f05002a;
+        public static final int level_045=0x7f05002b;
+        public static final int level_046=0x7f05002c;
+        public static final int level_047=0x7f05002d;
+        public static final int level_048=0x7f05002e;
+        public static final int level_049=0x7f05002f;
+        public static final int level_050=0x7f050030;
+        public static final int level_051=0x7f050031;
+        public static final int level_052=0x7f050032;
+        public static final int level_053=0x7f050033;
+        public static final int level_054=0x7f050034;
+        public static final int level_055=0x7f050035;
+        public static final int level_056=0x7f050036;
+        public static final int level_057=0x7f050037;
+        public static final int level_058=0x7f050038;
+        public static final int level_059=0x7f050039;
+        public static final int level_060=0x7f05003a;
+        public static final int level_061=0x7f05003b;
+        public static final int level_062=0x7f05003c;
+        public static final int level_063=0x7f05003d;
+        public static final int level_064=0x7f05003e;
+        public static final int level_065=0x7f05003f;
+        public static final int level_066=0x7f050040;
+        public static final int level_067=0x7f050041;
+        public static final int level_068=0x7f050042;
+        public static final int level_069=0x7f050043;
+        public static final int level_070=0x7f050044;
+        public static final int level_071=0x7f050045;
+        public static final int level_072=0x7f050046;
+        public static final int level_073=0x7f050047;
+        public static final int level_074=0x7f050048;
+        public static final int level_075=0x7f050049;
+        public static final int level_076=0x7f05004a;
+        public static final int level_077=0x7f05004b;
+        public static final int level_078=0x7f05004c;
+        public static final int level_079=0x7f05004d;
+        public static final int level_080=0x7f05004e;
+        public static final int level_081=0x7f05004f;
+        public static final int level_082=0x7f050050;
+        public static final int level_083=0x7f050051;
+        public static final int level_084=0x7f050052;
+        public static final int level_086=0x7f050053;
+        public static final int level_087=0x7f050054;
+        public static final int level_088=0x7f050055;
+        public static final int level_089=0x7f050056;
+        public static final int level_090=0x7f050057;
+        public static final int level_091=0x7f050058;
+        public static final int level_092=0x7f050059;
+        public static final int level_093=0x7f05005a;
+        public static final int level_094=0x7f05005b;
+        public static final int level_095=0x7f05005c;
+        public static final int level_096=0x7f05005d;
+        public static final int level_097=0x7f05005e;
+        public static final int level_098=0x7f05005f;
+        public static final int level_099=0x7f050060;
+    }
+    public static final class menu {
+        public static final int main=0x7f0c0001;
+        public static final int main_activity2=0x7f0c0002;
+        public static final int main_activity3=0x7f0c0003;
+        public static final int login=0x7f0c0000;
+    }
+    public static final class string {
+        public static final int hello_world=0x7f09001c;
+        public static final int action_settings=0x7f09001b;
+        public static final int drag_drop=0x7f09001d;
+        public static final int title_activity_main_activity2=0x7f09001e;
+        public static final int title_activity_main_activity3=0x7f09001f;
+        public static final int title_activity_main_menu=0x7f090020;
+        public static final int dummy_button=0x7f090021;
+        public static final int dummy_content=0x7f090022;
+        public static final int app_id=0x7f090023;
+        public static final int action_display_format=0x7f090024;
+        public static final int invite_dialog_title=0x7f090025;
+        public static final int invite_dialog_message=0x7f090026;
+        public static final int feature_requires_login_title=0x7f090027;
+        public static final int feature_requires_login_message=0x7f090028;
+        public static final int error_dialog_title=0x7f090029;
+        public static final int error_ok_button=0x7f09002a;
+        public static final int title_activity_login=0x7f09002b;
+        public static final int app_name=0x7f09001a;
+        public static final int ga_trackingId=0x7f090019;
+        public static final int com_facebook_requesterror_reconnect=0x7f090017;
+        public static final int com_facebook_requesterror_permissions=0x7f090018;
+        public static final int com_facebook_requesterror_password_changed=0x7f090016;
+        public static final int com_facebook_requesterror_relogin=0x7f090015;
+        public static final int com_facebook_requesterror_web_login=0x7f090014;
+        public static final int com_facebook_internet_permission_error_title=0x7f090012;
+        public static final int com_facebook_internet_permission_error_message=0x7f090013;
+        public static final int com_facebook_loading=0x7f090011;
+        public static final int com_facebook_choose_friends=0x7f09000f;
+        public static final int com_facebook_nearby=0x7f090010;
+        public static final int com_facebook_placepicker_subtitle_were_here_only_format=0x7f09000d;
+        public static final int com_facebook_placepicker_subtitle_catetory_only_format=0x7f09000c;
+        public static final int com_facebook_placepicker_subtitle_format=0x7f09000b;
+        public static final int com_facebook_picker_done_button_text=0x7f09000e;
+        public static final int com_facebook_usersettingsfragment_not_logged_in=0x7f09000a;
+        public static final int com_facebook_usersettingsfragment_logged_in=0x7f090009;
+        public static final int com_facebook_usersettingsfragment_log_in_button=0x7f090008;
+        public static final int com_facebook_logo_content_description=0x7f090007;
+        public static final int com_facebook_loginview_cancel_action=0x7f090006;
+        public static final int com_facebook_loginview_log_out_action=0x7f090005;
+        public static final int com_facebook_loginview_logged_in_using_facebook=0x7f090004;
+        public static final int com_facebook_loginview_logged_in_as=0x7f090003;
+        public static final int com_facebook_loginview_log_out_button=0x7f090001;
+        public static final int com_facebook_loginview_log_in_button=0x7f090002;
+        public static final int com_facebook_dialogloginactivity_ok_button=0x7f090000;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f0a0003;
+        public static final int AppBaseTheme=0x7f0a0002;
+        public static final int ButtonBar=0x7f0a0005;
+        public static final int ButtonBarButton=0x7f0a0006;
+        public static final int FullscreenActionBarStyle=0x7f0a0007;
+        public static final int FullscreenTheme=0x7f0a0004;
+        public static final int com_facebook_loginview_default_style=0x7f0a0000;
+        public static final int com_facebook_loginview_silver_style=0x7f0a0001;
+    }
+    public static final class styleable {
+        public static final int ButtonBarContainerTheme_buttonBarButtonStyle=1;
+        public static final int ButtonBarContainerTheme_buttonBarStyle=0;
+        public static final int com_facebook_login_view_confirm_logout=0;
+        public static final int com_facebook_login_view_fetch_user_info=1;
+        public static final int com_facebook_login_view_login_text=2;
+        public static final int com_facebook_login_view_logout_text=3;
+        public static final int[] com_facebook_login_view={
+            0x7f01000c, 0x7f01000d, 0x7f01000e, 0x7f01000f
+        };
+        public static final int[] com_facebook_picker_fragment={
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005, 0x7f010006
+        };
+        public static final int[] com_facebook_friend_picker_fragment={
+            0x7f010007
+        };
+        public static final int com_facebook_friend_picker_fragment_multi_select=0;
+        public static final int com_facebook_picker_fragment_show_pictures=0;
+        public static final int com_facebook_picker_fragment_extra_fields=1;
+        public static final int com_facebook_picker_fragment_done_button_background=6;
+        public static final int com_facebook_picker_fragment_show_title_bar=2;
+        public static final int com_facebook_picker_fragment_title_text=3;
+        public static final int com_facebook_picker_fragment_title_bar_background=5;
+        public static final int com_facebook_picker_fragment_done_button_text=4;
+        public static final int[] com_facebook_place_picker_fragment={
+            0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b
+        };
+        public static final int com_facebook_place_picker_fragment_radius_in_meters=0;
+        public static final int com_facebook_place_picker_fragment_results_limit=1;
+        public static final int com_facebook_place_picker_fragment_search_text=2;
+        public static final int com_facebook_place_picker_fragment_show_search_box=3;
+        public static final int[] com_facebook_profile_picture_view={
+            0x7f010010, 0x7f010011
+        };
+        public static final int com_facebook_profile_picture_view_is_cropped=1;
+        public static final int com_facebook_profile_picture_view_preset_size=0;
+        public static final int[] ButtonBarContainerTheme={
+            0x7f010012, 0x7f010013
+        };
+    }
+}

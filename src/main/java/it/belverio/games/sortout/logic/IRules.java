@@ -1,0 +1,8 @@
+package it.belverio.games.sortout.logic;
+
+import android.graphics.Point;
+
+public interface IRules {
+
+	boolean check( Point source, Point destination, Level generator );
+}

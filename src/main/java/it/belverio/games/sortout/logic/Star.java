@@ -1,0 +1,6 @@
+package it.belverio.games.sortout.logic;
+
+public enum Star {
+
+	PLATINUM, GOLD, SILVER, BRONZE, SHIT
+}
