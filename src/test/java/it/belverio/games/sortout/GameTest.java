@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -55,6 +56,28 @@ public class GameTest {
 	void tap(int x, int y) {
 		GridView grid = (GridView) game.findViewById(R.id.mainGrid);
 		grid.performItemClick(null, y * Level.MAX_COLUMN + x, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps each pair of cells in turn: a piece, then an empty cell. */
+	void play(int... cells) {
+		for (int i = 0; i < cells.length; i += 2) {
+			tap(cells[i], cells[i + 1]);
+		}
+	}
+
+	/** Clears the level shown in the fewest moves, and gives the score dialog once it has its medal. */
+	Dialog clear(int level) throws InterruptedException {
+		int[][] solutions = { { 5, 7, 4, 7, 3, 10, 4, 10 }, { 4, 2, 4, 7, 7, 10, 5, 7 },
+				{ 5, 4, 4, 4, 7, 9, 4, 6, 0, 8, 4, 8, 6, 12, 4, 10 } };
+		play(solutions[level - 1]);
+		Dialog score = ShadowDialog.getLatestDialog();
+		waitFor(score, R.id.buttonScoreAhead);
+		return score;
+	}
+
+	static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -124,10 +147,7 @@ public class GameTest {
 	public void clearingTheLevelOpensTheScoreDialog() throws Exception {
 		startGame();
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonWizardAhead).performClick();
-		tap(5, 7);
-		tap(4, 7);
-		tap(3, 10);
-		tap(4, 10);
+		play(5, 7, 4, 7, 3, 10, 4, 10);
 
 		Dialog score = ShadowDialog.getLatestDialog();
 		assertTrue(score.isShowing());
@@ -135,5 +155,68 @@ public class GameTest {
 		assertEquals("Level 1 Cleared!", text(score, R.id.textViewLevelCleared).getText().toString());
 		assertTrue(text(score, R.id.textViewScoreElapsedTime).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 		waitFor(score, R.id.buttonScoreAhead);
+	}
+
+	@Test
+	public void offlineTheMedalIsWonAgainstTheDefaultBest() throws Exception {
+		startGame();
+		for (int i = 0; i < 10; i++) {
+			play(5, 7, 9, 0, 9, 0, 5, 7);
+		}
+		Dialog score = clear(1);
+		assertEquals("22 Moves!", text(score, R.id.textViewMovesScore).getText().toString());
+		assertEquals(View.VISIBLE, score.findViewById(R.id.textViewFail).getVisibility());
+		assertEquals("Level 1", text(score, R.id.textViewLevelCleared).getText().toString());
+		assertEquals("Not enough..", text(score, R.id.textViewScorePlatinumAwards).getText().toString());
+		click(score, R.id.buttonScoreAhead);
+		assertTrue(score.isShowing());
+		assertEquals(1, Engine.getEngineInstance(null).getCurrentLevel());
+
+		click(score, R.id.buttonScoreRetry);
+		score = clear(1);
+		assertEquals(View.VISIBLE, score.findViewById(R.id.imageViewPlatinum).getVisibility());
+		assertEquals(View.GONE, score.findViewById(R.id.imageViewGold).getVisibility());
+		assertEquals(View.GONE, score.findViewById(R.id.textViewFail).getVisibility());
+		assertEquals("Great!! you Beat \"sorter\"\n you are the best in the world.",
+				text(score, R.id.textViewScorePlatinumAwards).getText().toString());
+		assertEquals(View.VISIBLE, score.findViewById(R.id.relativeViewfacebookTopPlayer).getVisibility());
+		assertEquals("sorter", text(score, R.id.textViewFacebookBestPLayer).getText().toString());
+	}
+
+	@Test
+	public void aheadLoadsTheNextLevelAndRetryStartsItAgain() throws Exception {
+		startGame();
+		click(clear(1), R.id.buttonScoreAhead);
+		assertEquals(2, Engine.getEngineInstance(null).getCurrentLevel());
+		assertEquals(R.drawable.pushpin_black, level().getImageId(2, 7));
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.textViewTutorial).getText().toString().startsWith("The black pin"));
+
+		play(2, 7, 2, 8, 5, 5, 5, 6);
+		Dialog score = clear(2);
+		assertEquals("Level 2 Cleared!", text(score, R.id.textViewLevelCleared).getText().toString());
+		click(score, R.id.buttonScoreRetry);
+		assertFalse(score.isShowing());
+		assertEquals(0, level().getMoves());
+		assertEquals(R.drawable.pushpin_green, level().getImageId(4, 2));
+		assertEquals(-1, level().getImageId(4, 7));
+
+		click(clear(2), R.id.buttonScoreAhead);
+		click(ShadowDialog.getLatestDialog(), R.id.buttonWizardAhead);
+		play(5, 4, 3, 4, 5, 4, 6, 6, 4, 7, 5, 8, 4, 9, 4, 11);
+		assertEquals(0, level().getMoves());
+		click(clear(3), R.id.buttonScoreAhead);
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void aNewStartResumesAtTheLevelReached() throws Exception {
+		startGame();
+		click(clear(1), R.id.buttonScoreAhead);
+		game.finish();
+
+		newStart();
+		startGame();
+		assertEquals(2, Engine.getEngineInstance(null).getCurrentLevel());
+		assertEquals(R.drawable.pushpin_black, level().getImageId(2, 7));
 	}
 }
