@@ -1,38 +1,58 @@
 package it.belverio.games.sortout;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.facebook.widget.ProfilePictureView;
 
 import it.belverio.games.sortout.facebook.SimpleUser;
 import it.belverio.games.sortout.logic.Engine;
 import it.belverio.games.sortout.logic.Level;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import server.RecordServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
 	MainActivity2 game;
+	RecordServer server;
 
 	/** Each test is a new start of the app: no Engine yet, a player signed in. */
 	@Before
@@ -67,13 +87,12 @@ public class GameTest {
 	}
 
 	/** Clears the level shown in the fewest moves, and gives the score dialog once it has its medal. */
-	Dialog clear(int level) throws InterruptedException {
+	Dialog clear(int level) throws Exception {
 		int[][] solutions = { { 5, 7, 4, 7, 3, 10, 4, 10 }, { 4, 2, 4, 7, 7, 10, 5, 7 },
 				{ 5, 4, 4, 4, 7, 9, 4, 6, 0, 8, 4, 8, 6, 12, 4, 10 } };
 		play(solutions[level - 1]);
-		Dialog score = ShadowDialog.getLatestDialog();
-		waitFor(score, R.id.buttonScoreAhead);
-		return score;
+		finishTasks();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	static void click(Dialog dialog, int id) {
@@ -85,14 +104,27 @@ public class GameTest {
 		return (TextView) dialog.findViewById(id);
 	}
 
-	/** Lets the score dialog's background task post its medal. */
-	static void waitFor(Dialog dialog, int id) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!dialog.findViewById(id).isEnabled() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+	/** Waits for the AsyncTasks started so far, such as the score dialog's medal, and runs what they post. */
+	static void finishTasks() throws Exception {
+		FutureTask<Void> last = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void startServer() throws IOException {
+		server = new RecordServer(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		if (server != null) {
+			server.stop();
 		}
-		assertTrue(dialog.findViewById(id).isEnabled());
 	}
 
 	@Test
@@ -154,7 +186,8 @@ public class GameTest {
 		assertEquals("2 Moves!", text(score, R.id.textViewMovesScore).getText().toString());
 		assertEquals("Level 1 Cleared!", text(score, R.id.textViewLevelCleared).getText().toString());
 		assertTrue(text(score, R.id.textViewScoreElapsedTime).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
-		waitFor(score, R.id.buttonScoreAhead);
+		finishTasks();
+		assertTrue(score.findViewById(R.id.buttonScoreAhead).isEnabled());
 	}
 
 	@Test
@@ -218,5 +251,73 @@ public class GameTest {
 		startGame();
 		assertEquals(2, Engine.getEngineInstance(null).getCurrentLevel());
 		assertEquals(R.drawable.pushpin_black, level().getImageId(2, 7));
+	}
+
+	@Test
+	public void theMedalIsWonAgainstTheBestOnRecord() throws Exception {
+		startServer();
+		SimpleUser.setInstance(new SimpleUser("alice", ""));
+		startGame();
+		play(5, 7, 9, 0, 9, 0, 5, 7);
+		Dialog score = clear(1);
+		Map<String, String> posted = server.records.get(0);
+		String record = "5.7.9.0.9.0.5.7.5.7.4.7.3.10.4.10.";
+		assertEquals(Map.of("nick", "alice", "fbid", "", "level", "1", "move", "4", "record", record), Map.of("nick",
+				posted.get("nick"), "fbid", posted.get("fbid"), "level", posted.get("level"), "move", posted.get("move"),
+				"record", posted.get("record")));
+		assertTrue(posted.get("time").matches("\\d+"));
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(("SCORE_SALT_PLACEHOLDER14" + record).getBytes(UTF_8));
+		assertEquals(HexFormat.of().formatHex(md5), posted.get("key"));
+		assertEquals("Once a little step to\n win the world cup.", text(score, R.id.textViewScorePlatinumAwards).getText().toString());
+
+		newStart();
+		SimpleUser.setInstance(new SimpleUser("bob", ""));
+		startGame();
+		score = clear(1);
+		assertEquals(View.VISIBLE, score.findViewById(R.id.imageViewPlatinum).getVisibility());
+		assertEquals("Great!! you Beat \"alice\"\n you are the best in the world.",
+				text(score, R.id.textViewScorePlatinumAwards).getText().toString());
+		assertEquals("alice", text(score, R.id.textViewFacebookBestPLayer).getText().toString());
+
+		newStart();
+		SimpleUser.setInstance(new SimpleUser("carol", ""));
+		startGame();
+		play(5, 7, 9, 0, 9, 0, 5, 7);
+		score = clear(1);
+		assertEquals("Com'on!!!", text(score, R.id.textViewScorePlatinumAwards).getText().toString());
+		assertEquals(1f, score.findViewById(R.id.imageViewBronze).getAlpha(), 0);
+		assertEquals(View.VISIBLE, score.findViewById(R.id.relativeViewfacebookTopPlayer).getVisibility());
+		assertEquals("bob", text(score, R.id.textViewFacebookBestPLayer).getText().toString());
+		assertEquals(3, server.records.size());
+	}
+
+	@Test
+	public void theLeaderboardListsTheServersPlayers() throws Exception {
+		startServer();
+		server.stop();
+		ActivityController<RecordActivity> down = Robolectric.buildActivity(RecordActivity.class).setup();
+		finishTasks();
+		assertNull(((ListView) down.get().findViewById(R.id.listview)).getAdapter());
+		down.stop();
+		List<String> tracked = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker")) {
+			tracked.add(item.msg);
+		}
+		assertEquals(List.of("activityStart RecordActivity", "activityStop RecordActivity"), tracked);
+
+		startServer();
+		server.records.add(Map.of("nick", "bob", "fbid", "7", "level", "1"));
+		server.records.add(Map.of("nick", "sorting", "fbid", "42", "level", "1"));
+		server.records.add(Map.of("nick", "sorting", "fbid", "42", "level", "2"));
+		ListView list = (ListView) Robolectric.setupActivity(RecordActivity.class).findViewById(R.id.listview);
+		finishTasks();
+		assertEquals(2, list.getAdapter().getCount());
+		String[][] rows = { { "# 1", "sortin\n2", "42" }, { "# 2", "bob\n1", "7" } };
+		for (int i = 0; i < rows.length; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.textViewRecordScore)).getText().toString());
+			assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.secondLine)).getText().toString());
+			assertEquals(rows[i][2], ((ProfilePictureView) row.findViewById(R.id.profilepic)).getProfileId());
+		}
 	}
 }
