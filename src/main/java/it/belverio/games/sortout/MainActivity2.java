@@ -7,6 +7,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
@@ -57,6 +59,8 @@ public class MainActivity2 extends FragmentActivity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				ImageView cell = convertView == null ? new ImageView(MainActivity2.this) : (ImageView) convertView;
+				// empty cells too keep their share of the board's height
+				cell.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, parent.getHeight() / Level.MAX_ROW));
 				int imageId = mEngine.getLevel().getImageId(position % Level.MAX_COLUMN, position / Level.MAX_COLUMN);
 				cell.setImageDrawable(imageId == -1 ? null : getResources().getDrawable(imageId));
 				return cell;
