@@ -63,10 +63,9 @@ public class GameTest {
 		SimpleUser.setInstance(new SimpleUser("sorter", ""));
 	}
 
-	MainActivity2 startGame() {
+	void startGame() {
 		game = Robolectric.buildActivity(MainActivity2.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		return game;
 	}
 
 	Level level() {
@@ -178,15 +177,12 @@ public class GameTest {
 	@Test
 	public void clearingTheLevelOpensTheScoreDialog() throws Exception {
 		startGame();
-		ShadowDialog.getLatestDialog().findViewById(R.id.buttonWizardAhead).performClick();
-		play(5, 7, 4, 7, 3, 10, 4, 10);
-
-		Dialog score = ShadowDialog.getLatestDialog();
+		click(ShadowDialog.getLatestDialog(), R.id.buttonWizardAhead);
+		Dialog score = clear(1);
 		assertTrue(score.isShowing());
 		assertEquals("2 Moves!", text(score, R.id.textViewMovesScore).getText().toString());
 		assertEquals("Level 1 Cleared!", text(score, R.id.textViewLevelCleared).getText().toString());
 		assertTrue(text(score, R.id.textViewScoreElapsedTime).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
-		finishTasks();
 		assertTrue(score.findViewById(R.id.buttonScoreAhead).isEnabled());
 	}
 
