@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -256,14 +257,12 @@ public class GameTest {
 		startGame();
 		play(5, 7, 9, 0, 9, 0, 5, 7);
 		Dialog score = clear(1);
-		Map<String, String> posted = server.records.get(0);
+		Map<String, String> posted = new HashMap<String, String>(server.records.get(0));
 		String record = "5.7.9.0.9.0.5.7.5.7.4.7.3.10.4.10.";
-		assertEquals(Map.of("nick", "alice", "fbid", "", "level", "1", "move", "4", "record", record), Map.of("nick",
-				posted.get("nick"), "fbid", posted.get("fbid"), "level", posted.get("level"), "move", posted.get("move"),
-				"record", posted.get("record")));
-		assertTrue(posted.get("time").matches("\\d+"));
+		assertTrue(posted.remove("time").matches("\\d+"));
 		byte[] md5 = MessageDigest.getInstance("MD5").digest(("SCORE_SALT_PLACEHOLDER14" + record).getBytes(UTF_8));
-		assertEquals(HexFormat.of().formatHex(md5), posted.get("key"));
+		assertEquals(HexFormat.of().formatHex(md5), posted.remove("key"));
+		assertEquals(Map.of("nick", "alice", "fbid", "", "level", "1", "move", "4", "record", record), posted);
 		assertEquals("Once a little step to\n win the world cup.", text(score, R.id.textViewScorePlatinumAwards).getText().toString());
 
 		newStart();
