@@ -260,7 +260,7 @@ public class ScoreDialog extends DialogFragment implements
 									+ "\"\n you are the best in the world.");
 				}
 				SimpleUser user = SimpleUser.getInstance();
-				setupFbBestPlayer(user.getId(), score.getNick());
+				setupFbBestPlayer(user.getId(), score != null ? score.getNick() : user.getNick());
 				break;
 			case GOLD:
 				imageViewGold.setAlpha(1f);

@@ -119,7 +119,7 @@ public class Engine implements Parcelable {
 			score.setNick(nick);
 			score.setMove(bestResolutionMoves);
 		} catch (Exception e) {
-			Log.e(TAG, e.getLocalizedMessage());
+			Log.e(TAG, String.valueOf(e));
 		}
 		
 		if (userMoves < bestResolutionMoves) {

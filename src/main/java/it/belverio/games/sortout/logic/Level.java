@@ -44,7 +44,11 @@ public class Level implements ILevel {
 			Class<?> classType = R.raw.class;
 			String filename = "level_" + String.format("%03d", level);
 			InputStream inputStream = resources.openRawResource( ReflectionUtils.getResurceId(this, classType, filename) );
-			properties.load( inputStream );
+			try {
+				properties.load( inputStream );
+			} finally {
+				inputStream.close();
+			}
 
 			System.out.println( "The properties are now loaded" );
 			System.out.println( "properties: " + properties );
