@@ -4,5 +4,5 @@ import android.graphics.Point;
 
 public interface IRules {
 
-	boolean check( Point source, Point destination, Level generator );
+	boolean check( Point source, Point destination, Level level );
 }
