@@ -105,6 +105,6 @@ public class RuleZero implements IRules {
 
 	@Override
 	public boolean check( Point p1, Point p2, Level level ) {
-		return RuleZero.checkLineV1( level.grid, 10, 15, level.entries, level.itemProperties ) || RuleZero.checkLineV2( level.grid, 10, 15, level.entries, level.itemProperties );
+		return RuleZero.checkLineV1( level.grid, Level.MAX_COLUMN, Level.MAX_ROW, level.entries, level.itemProperties ) || RuleZero.checkLineV2( level.grid, Level.MAX_COLUMN, Level.MAX_ROW, level.entries, level.itemProperties );
 	}
 }
