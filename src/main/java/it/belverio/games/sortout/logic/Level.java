@@ -9,7 +9,6 @@ import it.belverio.games.sortout.util.ReflectionUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -31,8 +30,8 @@ public class Level implements ILevel {
 	private StringBuffer historyMoves;
 
 	public Level( Resources resources, int level ) {
-		this.grid = (Integer[][]) Array.newInstance( Integer.class, new int[] { MAX_COLUMN, MAX_ROW } );
-		this.gridT = (Integer[][]) Array.newInstance( Integer.class, new int[] { MAX_ROW, MAX_COLUMN } );
+		this.grid = new Integer[MAX_COLUMN][MAX_ROW];
+		this.gridT = new Integer[MAX_ROW][MAX_COLUMN];
 
 		itemProperties = new HashMap<Integer, String>();
 		entries = 0;
