@@ -43,7 +43,6 @@ public class RecordActivity extends Activity {
 			AsyncTask<String, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(String... symbols) {
-			HttpUtils.getInstance();
 			String rawContent = HttpUtils.connect(null, RHC_URL);
 			JSONObject json = null;
 			try {
@@ -63,8 +62,7 @@ public class RecordActivity extends Activity {
 					JSONArray json = raw.getJSONArray("top20");
 					JSONObject[] array = new JSONObject[json.length()];
 					for (int i = 0; i < json.length(); i++) {
-						JSONObject jsonObject = json.getJSONObject(i);
-						array[i] = jsonObject;
+						array[i] = json.getJSONObject(i);
 					}
 					RecordAdapter recordAdapter = new RecordAdapter(mContext,
 							R.layout.record_row, array);

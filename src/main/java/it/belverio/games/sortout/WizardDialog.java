@@ -38,14 +38,13 @@ public class WizardDialog extends DialogFragment {
 		tutorialText = (TextView) view.findViewById(R.id.textViewTutorial);
 		
 		// wizard format: "<drawable name>|<tutorial text>"
-		Class<R.drawable> resourceClazz = R.drawable.class;
 		String wizard = mEngine.getLevel().getWizard();
 		// The wizard must contain '|', or split[1] throws. The pipe is escaped because split takes
 		// a regex. Text after a second '|' is dropped.
 		String[] split = wizard.split("\\|");
 		// Resolves the drawable by its name in R.drawable, so the name must match a resource
 		// exactly.
-		Integer resurceId = ReflectionUtils.getResurceId(this, resourceClazz, split[0]);
+		Integer resurceId = ReflectionUtils.getResurceId(this, R.drawable.class, split[0]);
 		Drawable drawable = getResources().getDrawable(resurceId);
 		
 		tutorialText.setText(split[1]);

@@ -40,9 +40,8 @@ public class Level implements ILevel {
 		historyMoves = new StringBuffer();
 		
 		try {
-			Class<?> classType = R.raw.class;
 			String filename = "level_" + String.format("%03d", level);
-			InputStream inputStream = resources.openRawResource( ReflectionUtils.getResurceId(this, classType, filename) );
+			InputStream inputStream = resources.openRawResource( ReflectionUtils.getResurceId(this, R.raw.class, filename) );
 			try {
 				properties.load( inputStream );
 			} finally {
