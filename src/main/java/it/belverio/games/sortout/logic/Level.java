@@ -52,13 +52,13 @@ public class Level implements ILevel {
 			System.out.println( "properties: " + properties );
 
 			this.wizard = (String) properties.remove( "wizard" );
-			String lclazz = (String) properties.remove( "rule_class" );
+			String ruleClass = (String) properties.remove( "rule_class" );
 
 			try {
-				this.rule = (IRules) getClass().getClassLoader().loadClass( lclazz.trim() ).newInstance();
+				this.rule = (IRules) getClass().getClassLoader().loadClass( ruleClass.trim() ).newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw new RuntimeException( lclazz + "cannot be loaded" );
+				throw new RuntimeException( ruleClass + "cannot be loaded" );
 			}
 
 			// keys are "row.column", values are "drawable[,property]"
